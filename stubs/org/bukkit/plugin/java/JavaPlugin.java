@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API's JavaPlugin: named by plugin.yml, logging as "[name] message".
+package org.bukkit.plugin.java;
+
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.plugin.Plugin;
+
+import standin.Server;
+
+public abstract class JavaPlugin implements Plugin {
+
+    private final String name = Server.loading;
+
+    private final Logger logger = new Logger(name, null) {
+        @Override
+        public void log(LogRecord record) {
+            System.out.println("[" + name + "] " + record.getMessage());
+        }
+    };
+
+    public void onEnable() {
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+}
