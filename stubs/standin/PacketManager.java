@@ -1,4 +1,4 @@
-// Stand-in for the ProtocolManager that ProtocolLib runs inside a server: it keeps the listeners.
+// Stand-in for the ProtocolManager that ProtocolLib runs inside a server.
 package standin;
 
 import com.comphenix.protocol.PacketType;

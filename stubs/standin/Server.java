@@ -29,7 +29,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class Server implements PluginManager {
 
-    public static Server current; // the one that Bukkit's static calls answer for
+    public static Server current; // what Bukkit's static calls answer for
 
     public static String loading; // the name in plugin.yml, for the JavaPlugin being created
 
@@ -94,7 +94,7 @@ public class Server implements PluginManager {
         tasks.removeIf(task -> task.runnable == runnable);
     }
 
-    /** One tick of the server: each task that falls due runs. */
+    /** Runs each task that falls due this tick. */
     public void tick() {
         ticks++;
         for (Task task : List.copyOf(tasks)) {

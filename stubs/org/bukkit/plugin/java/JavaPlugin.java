@@ -10,12 +10,10 @@ import standin.Server;
 
 public abstract class JavaPlugin implements Plugin {
 
-    private final String name = Server.loading;
-
-    private final Logger logger = new Logger(name, null) {
+    private final Logger logger = new Logger(Server.loading, null) {
         @Override
         public void log(LogRecord record) {
-            System.out.println("[" + name + "] " + record.getMessage());
+            System.out.println("[" + getName() + "] " + record.getMessage());
         }
     };
 

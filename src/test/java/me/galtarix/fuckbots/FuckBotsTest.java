@@ -94,7 +94,9 @@ class FuckBotsTest {
         burst();
         play("command e /spawn");
         assertTrue(slowLogins(1001).contains("[FuckBots] Join-rate has been reduced, disabling bot-filter..."));
-        tick(200);
+        tick(199);
+        assertTrue(play("join f 10.0.0.9 bot.host").contains("f refused"));
+        tick(1);
         assertEquals("f joined\nf issued server command: /spawn\n", play("join f 10.0.0.9 bot.host", "command f /spawn"));
     }
 
