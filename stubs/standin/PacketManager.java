@@ -18,8 +18,7 @@ import org.bukkit.entity.Player;
 
 public abstract class PacketManager extends ProtocolLibrary implements ProtocolManager {
 
-    // ByteBuddy, which ProtocolLib ships with, makes each method not written here throw
-    // UnsupportedOperationException.
+    // A ByteBuddy subclass: each method not written here throws UnsupportedOperationException.
     static final PacketManager INSTANCE;
 
     static {

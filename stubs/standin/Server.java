@@ -29,9 +29,9 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class Server implements PluginManager {
 
-    public static Server current; // what Bukkit's static calls answer for
+    public static Server current;
 
-    public static String loading; // the name in plugin.yml, for the JavaPlugin being created
+    public static String loading; // plugin.yml's name, for the JavaPlugin being made
 
     private record Handler(Listener listener, Method method, EventHandler info) {
     }
@@ -62,14 +62,14 @@ public class Server implements PluginManager {
                 handlers.add(new Handler(listener, method, info));
             }
         }
-        handlers.sort(Comparator.comparing(handler -> handler.info.priority())); // stable: in order of registration
+        handlers.sort(Comparator.comparing(handler -> handler.info.priority()));
     }
 
     public void unregisterAll(Listener listener) {
         handlers.removeIf(handler -> handler.listener == listener);
     }
 
-    /** Hands the event to its handlers; one registered meanwhile first gets the next event. */
+    /** Hands the event to its handlers. */
     public <T> T call(T event) throws ReflectiveOperationException {
         for (Handler handler : List.copyOf(handlers)) {
             if (handler.method.getParameterTypes()[0].isInstance(event)
@@ -110,7 +110,7 @@ public class Server implements PluginManager {
         Player player = online.get(words.length > 1 ? words[1] : "");
         switch (words[0]) {
             case "join" -> {
-                String[] at = words[2].split(" +"); // ip, then the host name if one is given
+                String[] at = words[2].split(" +"); // ip, then a host name if given
                 join(words[1], InetAddress.getByAddress(at[at.length - 1], InetAddress.getByName(at[0]).getAddress()));
             }
             case "wait" -> {

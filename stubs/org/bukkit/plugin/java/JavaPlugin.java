@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's JavaPlugin: named by plugin.yml, logging as "[name] message".
+// Stand-in for the Bukkit API's JavaPlugin.
 package org.bukkit.plugin.java;
 
 import java.util.logging.LogRecord;

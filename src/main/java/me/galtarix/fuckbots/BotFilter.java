@@ -7,7 +7,8 @@ import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -35,9 +36,9 @@ public class BotFilter extends PacketAdapter implements Listener {
      * Names of players who joined while the filter was on and have not yet sent a packet this
      * listener receives.
      */
-    private HashSet<String> users = new HashSet();
+    private final Set<String> users = ConcurrentHashMap.newKeySet();
     
-    private HashSet<String> bannedIps = new HashSet();
+    private final Set<String> bannedIps = ConcurrentHashMap.newKeySet();
     
     private boolean enabled = false;
     
@@ -59,7 +60,7 @@ public class BotFilter extends PacketAdapter implements Listener {
      * @return true if the BotFilter is enabled and is not
      * in the process of disabling.
      */
-    public boolean isEnabled() {
+    public synchronized boolean isEnabled() {
         return enabled && disableTask == null;
     }
     
@@ -69,26 +70,31 @@ public class BotFilter extends PacketAdapter implements Listener {
      * 
      * @return true if the BotFilter is in the process of disabling.
      */
-    public boolean isDisabling() {
+    public synchronized boolean isDisabling() {
         return disableTask != null;
     }
     
     /**
      * Schedules the BotFilter to disable.
      */
-    public void setDisabled() {
+    public synchronized void setDisabled() {
         final BotFilter filter = this;
         disableTask = new BukkitRunnable() {
             @Override
             public void run() {
-                HandlerList.unregisterAll(filter);
-                protocolManager.removePacketListener(filter);
-                // Fresh sets let flagged hosts join again once the filter turns off, and a later
-                // enable starts empty.
-                users = new HashSet();
-                bannedIps = new HashSet();
-                enabled = false;
-                disableTask = null;
+                synchronized (filter) {
+                    if (disableTask != this) { //setEnabled cancelled this as it started.
+                        return;
+                    }
+                    HandlerList.unregisterAll(filter);
+                    protocolManager.removePacketListener(filter);
+                    // Emptied sets let flagged hosts join again once the filter turns off, and a later
+                    // enable starts empty.
+                    users.clear();
+                    bannedIps.clear();
+                    enabled = false;
+                    disableTask = null;
+                }
             }
         };
         // 200 ticks is about 10 seconds at the normal 20 ticks per second. A setEnabled call
@@ -99,7 +105,7 @@ public class BotFilter extends PacketAdapter implements Listener {
     /**
      * Sets this BotFilter to be enabled.
      */
-    public void setEnabled() {
+    public synchronized void setEnabled() {
         if (isDisabling()) { //If we were in the process of disabling, just stop the disable task instead.
             disableTask.cancel();
             disableTask = null;

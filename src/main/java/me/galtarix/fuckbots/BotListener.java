@@ -19,7 +19,7 @@ public class BotListener implements Listener {
     }
     
     @EventHandler(priority=EventPriority.HIGH, ignoreCancelled=true)
-    public void onAsyncPlayerPreLogin(AsyncPlayerPreLoginEvent e) {
+    public synchronized void onAsyncPlayerPreLogin(AsyncPlayerPreLoginEvent e) {
         //Fill up five logins worth of data before analyzing it.
         queue.insert(System.currentTimeMillis()); //Add current login time of player to queue.
         if (queue.hasQueueFlipped()) { //Start analyzing once we have 5 time elements

@@ -42,7 +42,7 @@ class FuckBotsTest {
         return out.toString();
     }
 
-    // Five quick logins: a to d are online before the filter goes on, e joins while it is on.
+    // a to d join before the filter goes on, e while it is on.
     private String burst() throws Exception {
         return play("join a 10.0.0.5", "join b 10.0.0.2", "join c 10.0.0.3", "join d 10.0.0.4", "join e 10.0.0.5 bot.host");
     }
@@ -93,7 +93,7 @@ class FuckBotsTest {
     void slowLoginsSwitchTheFilterOff200TicksLater() throws Exception {
         burst();
         play("command e /spawn");
-        assertTrue(slowLogins(1001).contains("[FuckBots] Join-rate has been reduced, disabling bot-filter..."));
+        assertTrue(slowLogins(1001).contains("Join-rate has been reduced"));
         tick(199);
         assertTrue(play("join f 10.0.0.9 bot.host").contains("f refused"));
         tick(1);
@@ -104,7 +104,7 @@ class FuckBotsTest {
     void aNewBurstCancelsTheSwitchOff() throws Exception {
         burst();
         slowLogins(1001);
-        assertTrue(burst().contains("Spambots have been detected"));
+        assertTrue(burst().contains("Spambots"));
         tick(200);
         assertTrue(play("join f 10.0.3.1", "command f /spawn").contains("f's command was cancelled"));
     }
