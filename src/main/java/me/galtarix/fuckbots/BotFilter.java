@@ -126,7 +126,7 @@ public class BotFilter extends PacketAdapter implements Listener {
     }
     
     @EventHandler(priority=EventPriority.HIGHEST, ignoreCancelled=true)
-    public void onPlayerJoin(final PlayerCommandPreprocessEvent pe) {
+    public void onPlayerCommandPreprocess(final PlayerCommandPreprocessEvent pe) {
         if(users.contains(pe.getPlayer().getName())) { //Flag users who send a command before their client has sent any settings packet.
             banUser(pe.getPlayer());
             pe.setCancelled(true);
