@@ -38,7 +38,7 @@ public class BotFilter extends PacketAdapter implements Listener {
      */
     private final Set<String> users = ConcurrentHashMap.newKeySet();
     
-    private final Set<String> bannedIps = ConcurrentHashMap.newKeySet();
+    private final Set<String> bannedHosts = ConcurrentHashMap.newKeySet();
     
     private boolean enabled = false;
     
@@ -91,7 +91,7 @@ public class BotFilter extends PacketAdapter implements Listener {
                     // Emptied sets let flagged hosts join again once the filter turns off, and a later
                     // enable starts empty.
                     users.clear();
-                    bannedIps.clear();
+                    bannedHosts.clear();
                     enabled = false;
                     disableTask = null;
                 }
@@ -152,7 +152,7 @@ public class BotFilter extends PacketAdapter implements Listener {
     }
     
     public void banUser(Player p) {
-        bannedIps.add(p.getAddress().getHostName()); //Add the player's host to the banned set so they will be blocked from further joining.
+        bannedHosts.add(p.getAddress().getHostName()); //Add the player's host to the banned set so they will be blocked from further joining.
         
         users.remove(p.getName()); //No reason to check
         
@@ -174,7 +174,7 @@ public class BotFilter extends PacketAdapter implements Listener {
     public void onAsyncPlayerPreLogin(AsyncPlayerPreLoginEvent pe) { //Stop flagged hosts from joining again
         // Looked up by getHostName, the same form banUser stores, not the raw address used for
         // kicking.
-        if(bannedIps.contains(pe.getAddress().getHostName())) {
+        if(bannedHosts.contains(pe.getAddress().getHostName())) {
             pe.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
             pe.setKickMessage(ChatColor.RED + "You're flagged as a spambot!");
         }
